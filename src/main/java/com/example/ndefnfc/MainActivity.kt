@@ -138,7 +138,9 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         return output.toString()
     }
 
-    fun bytesToHex(bytes: ByteArray): String {
+    private fun toHex(b: Byte) = toHex(byteArrayOf(b))
+
+    fun toHex(bytes: ByteArray): String {
         val hexChars = ByteArray(bytes.size * 2)
         for (j in bytes.indices) {
             val v = bytes[j].toInt() and 0xFF
@@ -220,8 +222,8 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             Log.d(TAG, "NDEF record tnf = " + r.tnf)
             Log.d(TAG, "NDEF record type = " + hexToAscii(r.type))
         }
-        if (mNdefMessage.records.size == 1 && mNdefMessage.records[0].tnf == NdefRecord.TNF_WELL_KNOWN && hexToAscii(mNdefMessage.records[0].type) == "") {
-            // single well-known record with an empty type
+        if (mNdefMessage.records.size == 1 && mNdefMessage.records[0].tnf == NdefRecord.TNF_WELL_KNOWN && hexToAscii(mNdefMessage.records[0].type) == "T") {
+            // single well-known text record
             runOnUiThread {
                 // notify UI
                 binding.status.text = "Standard NDEF tag read"
@@ -404,8 +406,9 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             Log.d(TAG, "NfcA")
             try {
                 mNfcA.connect()
-                mNfcA.transceive(byteArrayOf())
-                mNfcA.transceive(byteArrayOf())
+                // write command 0xA2 [page] [4 byte]: NDEF TLV with one empty record, then the terminator
+                mNfcA.transceive(byteArrayOf(0xA2.toByte(), 4, 0x03, 0x03, 0xD0.toByte(), 0x00))
+                mNfcA.transceive(byteArrayOf(0xA2.toByte(), 5, 0x00, 0xFE.toByte(), 0x00, 0x00))
             } catch (e: Exception) {
             } finally {
                 // close NfcA object
@@ -469,7 +472,8 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             Log.d(TAG, "NfcA")
             try {
                 mNfcA.connect()
-                mNfcA.transceive(byteArrayOf())
+                // empty NDEF TLV, then the terminator
+                mNfcA.transceive(byteArrayOf(0xA2.toByte(), startingBlock.toByte(), 0x03, 0x00, 0xFE.toByte(), 0x00))
             } catch (e: Exception) {
             } finally {
                 // close NfcA object
