@@ -165,32 +165,32 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 // format tag
                 if (binding.spinnerOffset.selectedItem.toString() == "4") {
                     // format standard NDEF
-                    formatStandardNdef(tag)
+                    val formatted = formatStandardNdef(tag)
                     runOnUiThread {
-                        binding.status.text = "Tag formatted standard NDEF"
+                        binding.status.text = if (formatted) "Tag formatted standard NDEF" else "Tag format error"
                     }
                 } else {
                     // format custom offset NDEF
                     val currentOffset = binding.spinnerOffset.selectedItem.toString().toInt()
-                    formatCustomNdef(tag, currentOffset)
+                    val formatted = formatCustomNdef(tag, currentOffset)
                     runOnUiThread {
-                        binding.status.text = "Tag formatted custom offset (" + currentOffset + ") NDEF"
+                        binding.status.text = if (formatted) "Tag formatted custom offset (" + currentOffset + ") NDEF" else "Tag format error"
                     }
                 }
             } else {
                 // write content into tag
                 if (binding.spinnerOffset.selectedItem.toString() == "4") {
                     // write standard NDEF
-                    writeStandardNdef(tag)
+                    val written = writeStandardNdef(tag)
                     runOnUiThread {
-                        binding.status.text = "Tag written standard NDEF"
+                        binding.status.text = if (written) "Tag written standard NDEF" else "Tag write error"
                     }
                 } else {
                     // write custom offset NDEF
                     val currentOffset = binding.spinnerOffset.selectedItem.toString().toInt()
-                    writeCustomNdef(tag, currentOffset)
+                    val written = writeCustomNdef(tag, currentOffset)
                     runOnUiThread {
-                        binding.status.text = "Tag written custom offset (" + currentOffset + ") NDEF"
+                        binding.status.text = if (written) "Tag written custom offset (" + currentOffset + ") NDEF" else "Tag write error"
                     }
                 }
             }
@@ -214,15 +214,15 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         }
         val mNdef = Ndef.get(tag)
         // show NDEF message
-        val mNdefMessage = mNdef.cachedNdefMessage
+        val mNdefMessage = mNdef?.cachedNdefMessage
         Log.d(TAG, "NDEF message = $mNdefMessage")
-        for (r in mNdefMessage.records) {
+        for (r in mNdefMessage?.records.orEmpty()) {
             Log.d(TAG, "NDEF record id = " + hexToAscii(r.id))
             Log.d(TAG, "NDEF record payload = " + hexToAscii(r.payload))
             Log.d(TAG, "NDEF record tnf = " + r.tnf)
             Log.d(TAG, "NDEF record type = " + hexToAscii(r.type))
         }
-        if (mNdefMessage.records.size == 1 && mNdefMessage.records[0].tnf == NdefRecord.TNF_WELL_KNOWN && hexToAscii(mNdefMessage.records[0].type) == "T") {
+        if (mNdefMessage != null && mNdefMessage.records.size == 1 && mNdefMessage.records[0].tnf == NdefRecord.TNF_WELL_KNOWN && hexToAscii(mNdefMessage.records[0].type) == "T") {
             // single well-known text record
             runOnUiThread {
                 // notify UI
@@ -262,8 +262,8 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     )
                 }
                 if (response[0] == 0x03.toByte()) {
-                    val dataLength = response[1]
-                    // returns the NDEF record length as a byte
+                    val dataLength = response[1].toInt() and 0xFF
+                    // the NDEF message length, one unsigned byte
                     if (BuildConfig.DEBUG) {
                         Log.d(TAG, "readCustomdNdef dataLength = $dataLength")
                     }
@@ -373,8 +373,8 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         }
     }
 
-    fun writeStandardNdef(tag: Tag?) {
-        val mNdef = Ndef.get(tag)
+    fun writeStandardNdef(tag: Tag?): Boolean {
+        val mNdef = Ndef.get(tag) ?: return false
         val mRecord = NdefRecord.createTextRecord(
             "",
             binding.editTextContent.text.toString()
@@ -388,6 +388,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             mNdef.connect()
             // write to tag
             mNdef.writeNdefMessage(mMsg)
+            return true
         } catch (e: FormatException) {
         } catch (e: TagLostException) {
         } catch (e: IOException) {
@@ -397,9 +398,10 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             } catch (e: IOException) {
             }
         }
+        return false
     }
 
-    fun formatStandardNdef(tag: Tag?) {
+    fun formatStandardNdef(tag: Tag?): Boolean {
         // format standard NDEF
         val mNfcA = NfcA.get(tag)
         if (mNfcA != null) {
@@ -409,6 +411,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 // write command 0xA2 [page] [4 byte]: NDEF TLV with one empty record, then the terminator
                 mNfcA.transceive(byteArrayOf(0xA2.toByte(), 4, 0x03, 0x03, 0xD0.toByte(), 0x00))
                 mNfcA.transceive(byteArrayOf(0xA2.toByte(), 5, 0x00, 0xFE.toByte(), 0x00, 0x00))
+                return true
             } catch (e: Exception) {
             } finally {
                 // close NfcA object
@@ -418,9 +421,10 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 }
             }
         }
+        return false
     }
 
-    fun writeCustomNdef(tag: Tag?, startingBlock: Int) {
+    fun writeCustomNdef(tag: Tag?, startingBlock: Int): Boolean {
         // write custom Ndef message
         val mNfcA = NfcA.get(tag)
         try {
@@ -455,6 +459,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 )
                 mNfcA.transceive(dataToSend)
             }
+            return true
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
@@ -464,9 +469,10 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             } catch (e: Exception) {
             }
         }
+        return false
     }
 
-    fun formatCustomNdef(tag: Tag?, startingBlock: Int) {
+    fun formatCustomNdef(tag: Tag?, startingBlock: Int): Boolean {
         val mNfcA = NfcA.get(tag)
         if (mNfcA != null) {
             Log.d(TAG, "NfcA")
@@ -474,6 +480,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 mNfcA.connect()
                 // empty NDEF TLV, then the terminator
                 mNfcA.transceive(byteArrayOf(0xA2.toByte(), startingBlock.toByte(), 0x03, 0x00, 0xFE.toByte(), 0x00))
+                return true
             } catch (e: Exception) {
             } finally {
                 // close NfcA object
@@ -483,6 +490,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 }
             }
         }
+        return false
     }
     private fun canVibrate(): Boolean {
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator

@@ -84,6 +84,9 @@ class MainActivityTest {
         tap(activity, tag, "write", "4", "Hello")
         assertEquals("Tag written standard NDEF", status)
         assertEquals("030CD101 08540265 6E48656C 6C6FFE00", pages(4, 4))
+        // too long for the tag
+        tap(activity, tag, "write", "4", "y".repeat(140))
+        assertEquals("Tag write error", status)
     }
 
     @Test
@@ -100,6 +103,9 @@ class MainActivityTest {
         assertEquals("Tag written custom offset (8) NDEF", status)
         assertEquals("0309D101 05540265 6E4869FE", pages(8, 3))
         assertEquals("0300FE00", pages(4, 1))
+        // runs past the tag's last page
+        tap(activity, tag, "write", "24", "z".repeat(80))
+        assertEquals("Tag write error", status)
     }
 
     @Test
@@ -108,6 +114,11 @@ class MainActivityTest {
         tap(activity, tag, "read", "16")
         assertEquals("Tag read OK, lenght = 19", status)
         assertEquals("Bonjour tout", content.text.toString())
+        // a length of 128 or more
+        tap(activity, tag, "write", "8", "x".repeat(121))
+        tap(activity, tag, "read", "8")
+        assertEquals("Tag read OK, lenght = 128", status)
+        assertEquals("x".repeat(121), content.text.toString())
     }
 
     @Test
@@ -132,6 +143,9 @@ class MainActivityTest {
 
     @Test
     fun readErrors() {
+        // an empty NDEF TLV, as from the factory
+        tap(activity, tag, "read", "4")
+        assertEquals("Tag read error", status)
         tap(activity, tag, "read", "24")
         assertEquals("Tag read error : Wrong format (MUST start with 0x03, actual 0x00, at page(24)", status)
         // a single well-known record that is no text
