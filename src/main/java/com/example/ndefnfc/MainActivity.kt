@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         if (mNfcAdapter != null) {
             val options = Bundle()
             // presence check delay
-            options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 1000-750)
+            options.putInt(NfcAdapter.EXTRA_READER_PRESENCE_CHECK_DELAY, 250)
 
             // Enable ReaderMode for all tag types and disable the platform sounds
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -109,7 +109,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
 
     override fun onPause() {
         // disable reader mode
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mNfcAdapter?.disableReaderMode(this)
         }
         super.onPause()
@@ -251,7 +251,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 dataToSend = byteArrayOf(0x30.toByte(), startingBlock.toByte()) // read command
                 var response = mNfcA.transceive(dataToSend)
                 // advance by the number of 4-byte pages read
-                nextBlockToReadOffset += response.size / 4
+                nextBlockToReadOffset += response.size / PAGE_SIZE
                 if (BuildConfig.DEBUG) {
                     Log.d(
                         TAG,
@@ -277,7 +277,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                             )
                         ) // read command
                         dataRead += response
-                        nextBlockToReadOffset += response.size / 4
+                        nextBlockToReadOffset += response.size / PAGE_SIZE
                     }
                     if (BuildConfig.DEBUG) {
                         Log.d(
@@ -447,15 +447,15 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             // write command 0xA2 [page] [4 byte]
             var dataToSend: ByteArray
             // write 4 bytes block, the last one padded with 0x00
-            for (i in 0 until (dataToWrite.size + 3) / 4) {
+            for (i in 0 until (dataToWrite.size + PAGE_SIZE - 1) / PAGE_SIZE) {
                 Log.d(TAG, "Write block " + (startingBlock + i))
                 dataToSend = byteArrayOf(
                     0xA2.toByte(),
                     (startingBlock + i).toByte(),
-                    dataToWrite[i * 4 + 0],
-                    (if (dataToWrite.size > i * 4 + 1) dataToWrite[i * 4 + 1] else 0x00.toByte()),
-                    (if (dataToWrite.size > i * 4 + 2) dataToWrite[i * 4 + 2] else 0x00.toByte()),
-                    (if (dataToWrite.size > i * 4 + 3) dataToWrite[i * 4 + 3] else 0x00.toByte())
+                    dataToWrite[i * PAGE_SIZE + 0],
+                    (if (dataToWrite.size > i * PAGE_SIZE + 1) dataToWrite[i * PAGE_SIZE + 1] else 0x00.toByte()),
+                    (if (dataToWrite.size > i * PAGE_SIZE + 2) dataToWrite[i * PAGE_SIZE + 2] else 0x00.toByte()),
+                    (if (dataToWrite.size > i * PAGE_SIZE + 3) dataToWrite[i * PAGE_SIZE + 3] else 0x00.toByte())
                 )
                 mNfcA.transceive(dataToSend)
             }
@@ -500,7 +500,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
     @Suppress("DEPRECATION")
     private fun vibrate(millisecond: Long) {
         val v = getSystemService(VIBRATOR_SERVICE) as Vibrator
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             v.vibrate(VibrationEffect.createOneShot(millisecond, VibrationEffect.DEFAULT_AMPLITUDE))
         } else {
             v.vibrate(millisecond)
