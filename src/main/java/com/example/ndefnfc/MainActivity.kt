@@ -128,11 +128,11 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
     }
 
     // Converts a byte stream to an ASCII string
-    private fun hexToAscii(hexStr: ByteArray?): String {
+    private fun bytesToAscii(bytes: ByteArray?): String {
         val output = StringBuilder("")
-        if (hexStr != null) {
-            for (i in hexStr) {
-                output.append(i.toInt().toChar())
+        if (bytes != null) {
+            for (b in bytes) {
+                output.append(b.toInt().toChar())
             }
         }
         return output.toString()
@@ -202,7 +202,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             } else {
                 // read custom offset NDEF
                 val currentOffset = binding.spinnerOffset.selectedItem.toString().toInt()
-                readCustomdNdef(tag, currentOffset)
+                readCustomNdef(tag, currentOffset)
             }
         }
     }
@@ -217,19 +217,19 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         val mNdefMessage = mNdef?.cachedNdefMessage
         Log.d(TAG, "NDEF message = $mNdefMessage")
         for (r in mNdefMessage?.records.orEmpty()) {
-            Log.d(TAG, "NDEF record id = " + hexToAscii(r.id))
-            Log.d(TAG, "NDEF record payload = " + hexToAscii(r.payload))
+            Log.d(TAG, "NDEF record id = " + bytesToAscii(r.id))
+            Log.d(TAG, "NDEF record payload = " + bytesToAscii(r.payload))
             Log.d(TAG, "NDEF record tnf = " + r.tnf)
-            Log.d(TAG, "NDEF record type = " + hexToAscii(r.type))
+            Log.d(TAG, "NDEF record type = " + bytesToAscii(r.type))
         }
-        if (mNdefMessage != null && mNdefMessage.records.size == 1 && mNdefMessage.records[0].tnf == NdefRecord.TNF_WELL_KNOWN && hexToAscii(mNdefMessage.records[0].type) == "T") {
+        if (mNdefMessage != null && mNdefMessage.records.size == 1 && mNdefMessage.records[0].tnf == NdefRecord.TNF_WELL_KNOWN && bytesToAscii(mNdefMessage.records[0].type) == "T") {
             // single well-known text record
             runOnUiThread {
                 // notify UI
                 binding.status.text = "Standard NDEF tag read"
                 // set the content of the first record in screen for editing
                 binding.editTextContent.setText(
-                    hexToAscii(mNdefMessage.records[0].payload)
+                    bytesToAscii(mNdefMessage.records[0].payload)
                         .substring(minOf(3, mNdefMessage.records[0].payload.size))
                 )
             }
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         }
     }
 
-    private fun readCustomdNdef(tag: Tag?, startingBlock: Int) {
+    private fun readCustomNdef(tag: Tag?, startingBlock: Int) {
         // read custom Ndef message sample
         val mNfcA = NfcA.get(tag)
         if (mNfcA != null) {
@@ -255,7 +255,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                 if (BuildConfig.DEBUG) {
                     Log.d(
                         TAG,
-                        "readCustomdNdef response = " + toHex(response) + " - " + String(
+                        "readCustomNdef response = " + toHex(response) + " - " + String(
                             response,
                             Charsets.UTF_8
                         )
@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     val dataLength = response[1].toInt() and 0xFF
                     // the NDEF message length, one unsigned byte
                     if (BuildConfig.DEBUG) {
-                        Log.d(TAG, "readCustomdNdef dataLength = $dataLength")
+                        Log.d(TAG, "readCustomNdef dataLength = $dataLength")
                     }
                     dataRead = response.drop(2).toByteArray()
                     // read more pages until the NDEF record and its terminator are complete
@@ -282,7 +282,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     if (BuildConfig.DEBUG) {
                         Log.d(
                             TAG,
-                            "readCustomdNdef dataRead = " + toHex(dataRead) + " - " + String(
+                            "readCustomNdef dataRead = " + toHex(dataRead) + " - " + String(
                                 dataRead,
                                 Charsets.UTF_8
                             )
@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     if (BuildConfig.DEBUG) {
                         Log.d(
                             TAG,
-                            "readCustomdNdef nbreOfItemsNotNeeded = $nbreOfItemsNotNeeded"
+                            "readCustomNdef nbreOfItemsNotNeeded = $nbreOfItemsNotNeeded"
                         )
                     }
                     if (nbreOfItemsNotNeeded > 0) {
@@ -302,7 +302,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     if (BuildConfig.DEBUG) {
                         Log.d(
                             TAG,
-                            "readCustomdNdef dataRead truncated = " + toHex(dataRead) + " - " + String(
+                            "readCustomNdef dataRead truncated = " + toHex(dataRead) + " - " + String(
                                 dataRead,
                                 Charsets.UTF_8
                             )
@@ -322,7 +322,7 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                             if (BuildConfig.DEBUG) {
                                 Log.d(
                                     TAG,
-                                    "readCustomdNdef dataRead 0x00 trimmed = " + toHex(
+                                    "readCustomNdef dataRead 0x00 trimmed = " + toHex(
                                         dataRead
                                     ) + " - " + String(dataRead, Charsets.UTF_8)
                                 )
@@ -335,14 +335,14 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     if (BuildConfig.DEBUG) {
                         Log.d(
                             TAG,
-                            "readCustomdNdef dataRead last byte dropped = " + toHex(dataRead)
+                            "readCustomNdef dataRead last byte dropped = " + toHex(dataRead)
                         )
                     }
                     // creates the Ndef message
                     val ndefMessageRead = NdefMessage(dataRead)
                     // dump the record of the message
                     if (BuildConfig.DEBUG) {
-                        Log.d(TAG, "readCustomdNdef $ndefMessageRead")
+                        Log.d(TAG, "readCustomNdef $ndefMessageRead")
                     }
                     runOnUiThread {
                         // set the content of the first record in screen for editing
