@@ -244,12 +244,9 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
         if (mNfcA != null) {
             Log.d(TAG, "NfcA")
             try {
-                var dataToSend: ByteArray
-                var dataRead: ByteArray
                 var nextBlockToReadOffset = startingBlock
                 mNfcA.connect()
-                dataToSend = byteArrayOf(0x30.toByte(), startingBlock.toByte()) // read command
-                var response = mNfcA.transceive(dataToSend)
+                var response = mNfcA.transceive(byteArrayOf(0x30, startingBlock.toByte())) // read command
                 // advance by the number of 4-byte pages read
                 nextBlockToReadOffset += response.size / PAGE_SIZE
                 if (BuildConfig.DEBUG) {
@@ -267,12 +264,12 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
                     if (BuildConfig.DEBUG) {
                         Log.d(TAG, "readCustomNdef dataLength = $dataLength")
                     }
-                    dataRead = response.drop(2).toByteArray()
+                    var dataRead = response.drop(2).toByteArray()
                     // read more pages until the NDEF record and its terminator are complete
                     while (dataRead.size < dataLength + 1) {
                         response = mNfcA.transceive(
                             byteArrayOf(
-                                0x30.toByte(),
+                                0x30,
                                 nextBlockToReadOffset.toByte()
                             )
                         ) // read command
@@ -432,30 +429,28 @@ class MainActivity : AppCompatActivity(), NfcAdapter.ReaderCallback {
             mNfcA.connect()
 
             // create Ndef message
-            var mMsg: NdefMessage
             val mRecord = NdefRecord.createTextRecord(
                 "",
                 binding.editTextContent.text.toString()
             )
-            mMsg = NdefMessage(arrayOf(mRecord))
+            val mMsg = NdefMessage(arrayOf(mRecord))
             // create custom NDEF tag
             val startArray = byteArrayOf(
-                0x03.toByte(),
+                0x03,
                 mMsg.toByteArray().size.toByte()
             )
             val dataToWrite = startArray + mMsg.toByteArray() + 0xFE.toByte() // Terminator
             // write command 0xA2 [page] [4 byte]
-            var dataToSend: ByteArray
             // write 4 bytes block, the last one padded with 0x00
             for (i in 0 until (dataToWrite.size + PAGE_SIZE - 1) / PAGE_SIZE) {
                 Log.d(TAG, "Write block " + (startingBlock + i))
-                dataToSend = byteArrayOf(
+                val dataToSend = byteArrayOf(
                     0xA2.toByte(),
                     (startingBlock + i).toByte(),
                     dataToWrite[i * PAGE_SIZE + 0],
-                    (if (dataToWrite.size > i * PAGE_SIZE + 1) dataToWrite[i * PAGE_SIZE + 1] else 0x00.toByte()),
-                    (if (dataToWrite.size > i * PAGE_SIZE + 2) dataToWrite[i * PAGE_SIZE + 2] else 0x00.toByte()),
-                    (if (dataToWrite.size > i * PAGE_SIZE + 3) dataToWrite[i * PAGE_SIZE + 3] else 0x00.toByte())
+                    (if (dataToWrite.size > i * PAGE_SIZE + 1) dataToWrite[i * PAGE_SIZE + 1] else 0x00),
+                    (if (dataToWrite.size > i * PAGE_SIZE + 2) dataToWrite[i * PAGE_SIZE + 2] else 0x00),
+                    (if (dataToWrite.size > i * PAGE_SIZE + 3) dataToWrite[i * PAGE_SIZE + 3] else 0x00)
                 )
                 mNfcA.transceive(dataToSend)
             }
